@@ -3,7 +3,7 @@ package com.ralrelia.qr.encoding;
 import com.talvelio.ddkm.LKeeloq.LKeeloqUtils;
 import com.talvelio.api.lling.utils.Logger;
 import com.ralrelia.sdk.bean.DeviceInfo;
-import com.ralrelia.sdk.bean.LLingKey;
+import com.ralrelia.sdk.key.LLingKey;
 import com.ralrelia.qr.util.QrUtils;
 
 import java.util.List;
@@ -77,8 +77,8 @@ public class QrDataBuilder {
         StandardSection mStandardSection = new StandardSection(deviceInfo);
         SimpleSection mSimpleSection = new SimpleSection(keys);
 
-        FloorSection mFloorSection = new FloorSection(deviceInfo.getStoreyType(),deviceInfo.getStoreyFrom(),deviceInfo.getStoreyTo());
-        FakeCodeSection mFakeCodeSection = new FakeCodeSection(keys);
+        StoreyAuthSection mFloorSection = new StoreyAuthSection(deviceInfo.getStoreyType(),deviceInfo.getStoreyFrom(),deviceInfo.getStoreyTo());
+        PseudoCodeSection mFakeCodeSection = new PseudoCodeSection(keys);
 
         int devType = deviceInfo.getDeviceType();
         int authorityMode = deviceInfo.getAuthorityMode();

@@ -13,7 +13,7 @@ import com.talvelio.api.lling.utils.AppUtils;
 import com.talvelio.api.lling.utils.KeyLoader;
 import com.talvelio.api.lling.utils.Logger;
 import com.talvelio.api.lling.utils.SystemInfo;
-import com.ralrelia.core.model.LLingKey;
+import com.ralrelia.sdk.key.LLingKey;
 
 import java.util.List;
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.talvelio.api.lling.OpenOperator;
 import com.talvelio.api.lling.OpenStateListener;
 import com.talvelio.api.lling.bluetooth.BLE.AutoBLEOpenOperator;
 import com.talvelio.api.lling.bluetooth.BLE.SimpleBLEOpenOperator;
-import com.ralrelia.core.model.LLingKey;
+import com.ralrelia.sdk.key.LLingKey;
 
 import java.util.List;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.talvelio.api.lling.exception.LLingException;
 import com.talvelio.api.service.RemoteSender;
 import com.ralrelia.core.manager.KeyManager;
-import com.ralrelia.core.model.LLingKey;
-import com.ralrelia.core.model.MofKey;
+import com.ralrelia.sdk.key.LLingKey;
+import com.ralrelia.sdk.key.MofKey;
 
 public class MofKeyManager {
 	private static MofKeyManager instance = null;

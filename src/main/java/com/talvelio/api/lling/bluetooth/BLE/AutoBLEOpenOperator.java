@@ -6,11 +6,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.talvelio.api.lling.OpenStateListener;
+import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin.OnBTOpenStateListener;
 import com.talvelio.api.lling.bluetooth.BLEOpenOperator;
 import com.talvelio.api.lling.utils.AppUtils;
 import com.talvelio.api.lling.utils.Logger;
 import com.talvelio.api.service.RemoteSender;
-import com.ralrelia.core.model.LLingKey;
+import com.ralrelia.sdk.key.LLingKey;
 
 import java.util.List;
 

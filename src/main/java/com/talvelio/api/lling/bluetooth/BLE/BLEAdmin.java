@@ -19,10 +19,11 @@ import android.text.TextUtils;
 
 import com.talvelio.api.lling.utils.Logger;
 import com.talvelio.api.service.TaskExecutor;
-import com.ralrelia.core.model.LLingKey;
-import com.ralrelia.core.model.MofKey;
-import com.ralrelia.core.model.NbKey;
+import com.ralrelia.sdk.key.LLingKey;
+import com.ralrelia.sdk.key.MofKey;
+import com.ralrelia.sdk.key.NbKey;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -57,6 +58,8 @@ public class BLEAdmin {
 	public static final int STATE_READ_SUCCESS = 5;
 	public static final int STATE_READ_FAILD = 7;
 	public static final int STATE_DISCONNECT = 8;
+	// 按设备名匹配门锁
+	public static final int TYPE_NAME = 1;
 	private final int MAX_SCAN_COUNT = 3;
 	private Timer connTimeOutTimer = null;
 	private TimerTask connTimeOutTask = null;
@@ -127,7 +130,7 @@ public class BLEAdmin {
 	}
 
 	// 在主线程内执行
-	private void runOnUiThread(Runnable runnable) {
+	void runOnUiThread(Runnable runnable) {
 		// Runs inline when already on the main thread; otherwise posts to it.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
@@ -191,13 +194,17 @@ public class BLEAdmin {
 	// 开启蓝牙
 	public boolean openBT(OnBTOpenStateListener btStateChangeListener) {
 		// The listener is stored even when no enable is requested. The receiver is registered only
-		// when enabling is actually requested. False means there is no adapter, Bluetooth is
-		// already on, or the enable request was refused.
+		// when enabling is actually requested. With Bluetooth already on the listener hears success
+		// at once. False means there is no adapter, or the enable request was refused.
 		btOpenStateListener = btStateChangeListener;
 		// 注册广播
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			registerBtStateReceiver(mContext);
 			return mBluetoothAdapter.enable();
+		}
+		if (mBluetoothAdapter != null) {
+			btStateChangeListener.onOpenSuccess();
+			return true;
 		}
 		return false;
 	}
@@ -272,6 +279,20 @@ public class BLEAdmin {
 	}
 
 	AtomicInteger result = new AtomicInteger(100);
+
+	// 扫描附近的钥匙门锁，扫描结束由调用者的计时器负责
+	public boolean startLEScan(List<LLingKey> keys, int scanTime,
+			NearScanDeviceCallBack.OnNearScanDeviceFoundListener listener) {
+		return startLeScan(new NearScanDeviceCallBack(keys, listener, MAX_SCAN_COUNT, scanTime));
+	}
+
+	// 在scanTime内找到第一把匹配的钥匙即回报，否则回报失败
+	public boolean startLEScan(List<LLingKey> keys, int scanTime,
+			NearPriorScanCallBack.OnNearPriorOnFoundListener listener, int matchType) {
+		NearPriorScanCallBack callBack = new NearPriorScanCallBack(keys, listener, scanTime, matchType);
+		callBack.startLeScanTimer();
+		return startLeScan(callBack);
+	}
 
 	public boolean startLeScan(BLEScanCallBackAbstruct callback) {
 		// 开始扫描
@@ -459,6 +480,13 @@ public class BLEAdmin {
 		bleStateListener.onStateChange(targetDevice, STATE_CONNECTING);
 		// 开始连接超时计时器
 		startConnTimeOutTimer();
+	}
+
+	// 蓝牙开启结果
+	public interface OnBTOpenStateListener {
+		void onOpenSuccess();
+
+		void onOpenFaild(String errorMsg);
 	}
 
 	// 连接超时计时器的任务类

@@ -81,8 +81,10 @@ public class BLEScanOperator extends IBTScanOperator {
 							if(key == null){
 								key = result.get(device.getName());
 							}
-							// 同一设备只回报一次
+							// 同一设备只回报一次，并缓存供直接开门
 							if(key != null && !scanDevice.containsKey(key.getId())){
+								key.setDevice(device);
+								BLEAdmin.cacheMap.put(key.getId(), key);
 								scanDevice.put(key.getId(), key.getSn());
 								onSuccess(key, entry.getValue());
 							}
@@ -207,26 +209,16 @@ public class BLEScanOperator extends IBTScanOperator {
 				BLEAdmin.OnBTOpenStateListener listener = new BLEAdmin.OnBTOpenStateListener() {
 					
 					@Override
-					public void onOpenSuccess(int sdkName) {
+					public void onOpenSuccess() {
 						Logger.debug("蓝牙打开成功");
 						BLEAdmin.getINSTANCE(context).startLEScan(deviceList,scanTime, nearScanDeviceFoundListener);
 						BLEAdmin.isScanning.set(true);
 						startTimeTask();
 					}
 					
-					public void onOpenFaild(int sdkName) {
+					public void onOpenFaild(String errorMsg) {
 						Logger.debug("蓝牙打开失败");
 						onFaild(9, null, "蓝牙打开失败");
-					}
-					
-					@Override
-					public void onCloseSuccess(int sdkName) {
-						
-					}
-					
-					@Override
-					public void onCloseFaild(int sdkName) {
-						
 					}
 				};
 				// A synchronous refusal from openBT reports code 8, while an asynchronous open

@@ -2,7 +2,7 @@ package com.talvelio.api.lling.bluetooth.BLE;
 
 import android.content.Context;
 
-import com.talvelio.api.lling.ScanDevice;
+import com.talvelio.api.lling.ScanOperator;
 import com.talvelio.api.lling.ScanDeviceStateListener;
 import com.talvelio.api.lling.utils.Logger;
 import com.ralrelia.sdk.key.LLingKey;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ScanDeviceForBluetoothHelper implements ScanDevice {
+public class ScanDeviceForBluetoothHelper implements ScanOperator {
 	private static ScanDeviceForBluetoothHelper instance = null;
 	
 	private IBTScanOperator operator = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.talvelio.api.remote.RemoteSender;
+import com.talvelio.api.service.RemoteSender;
 import com.talvelio.api.lling.bluetooth.BLEOpenOperator;
 import com.talvelio.api.lling.OpenStateListener;
 import com.talvelio.api.lling.utils.Logger;
@@ -67,10 +67,11 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 					@Override
 					public void run() {
 						try {
-							onFound(key);
+							SimpleBLEOpenOperator.this.onFound(key);
 						} catch (Exception e) {
-							onFound(key);
+							SimpleBLEOpenOperator.this.onFound(key);
 						}
+						doOpenDoor(key, key.getDevice(), 0);
 					}
 				});	
 			}
@@ -160,6 +161,7 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 			@Override
 			public void onWriteSuccess(final BluetoothDevice device, final byte[] arg1, UUID uuid) {
 				Logger.debug("BluetoothDevice:" + device.getName() + "开锁成功--- 准备处理开锁成功逻辑");
+				handler.post(() -> onSuccess(key));
 			}
 			
 			@Override
@@ -170,8 +172,9 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 					@Override
 					public void run() {
 						// A write failure retries immediately on the same device, and each retry
-						// builds a new wrapper.
-						doOpenDoor(key, device, 0);
+						// builds a new wrapper. With no retry left the failure is reported (3).
+						if (!doOpenDoor(key, device, 0))
+							onFaild(BLEAdmin.STATE_CONN_FAILD, key, "开锁失败");
 					}
 				});
 			}
@@ -208,24 +211,14 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 				BLEAdmin.OnBTOpenStateListener listener = new BLEAdmin.OnBTOpenStateListener() {
 					
 					@Override
-					public void onOpenSuccess(int sdkName) {
+					public void onOpenSuccess() {
 						Logger.debug("蓝牙打开成功");
 						admin.startLEScan(deviceList,10000,nearPriorOnFoundListener,BLEAdmin.TYPE_NAME);
 					}
 					
-					public void onOpenFaild(int sdkName) {
+					public void onOpenFaild(String errorMsg) {
 						Logger.debug("蓝牙打开失败");
 						onFaild(9, null,"蓝牙打开失败");
-					}
-					
-					@Override
-					public void onCloseSuccess(int sdkName) {
-						
-					}
-					
-					@Override
-					public void onCloseFaild(int sdkName) {
-						
 					}
 				};
 				if (!tryOpenBT(listener))

@@ -1,0 +1,8 @@
+package com.talvelio.api.lling.exception;
+
+public class LLingException extends RuntimeException {
+
+	public LLingException(String message) {
+		super(message);
+	}
+}
