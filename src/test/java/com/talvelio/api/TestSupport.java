@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
+
+import com.talvelio.api.lling.bluetooth.BLE.LLingBLEGattCallback;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -55,6 +59,19 @@ public final class TestSupport {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		return shadowOf(adapter).getLeScanCallbacks().iterator().next();
+	}
+
+	/** The lock's service: the command's characteristic, and the answer's holding reply. */
+	public static BluetoothGattService lockService(byte[] reply) {
+		BluetoothGattService service = new BluetoothGattService(LLingBLEGattCallback.SERVICE_UUID,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(new BluetoothGattCharacteristic(LLingBLEGattCallback.WRITE_UUID,
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		BluetoothGattCharacteristic answer = new BluetoothGattCharacteristic(LLingBLEGattCallback.READ_UUID,
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+		answer.setValue(reply);
+		service.addCharacteristic(answer);
+		return service;
 	}
 
 	/** A lock in range: a device with this MAC that advertises this name. */

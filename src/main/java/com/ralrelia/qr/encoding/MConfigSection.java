@@ -3,18 +3,15 @@ package com.ralrelia.qr.encoding;
 import com.ralrelia.sdk.bean.DeviceInfo;
 import com.ralrelia.qr.util.QrUtils;
 
+/**
+ * 基础模式配置：类型、权限模式，接标准段的有效期字段
+ */
 public class MConfigSection extends Section {
 
     public MConfigSection(DeviceInfo deviceInfo){
-        StringBuilder sb = new StringBuilder();
-        sb.append(QrUtils.pad(deviceInfo.getType(), 2));
-        sb.append(QrUtils.pad(deviceInfo.getAuthorityMode(), 2));
-        sb.append(QrUtils.pad(deviceInfo.getValidCount(), 2));
-        sb.append(QrUtils.pad(deviceInfo.getBeginTime() / 1000, 10));//有效开始时间(秒)
-        sb.append(QrUtils.pad(deviceInfo.getTimeType(), 1));
-        sb.append(QrUtils.pad(deviceInfo.getTimeNum(), 6));//有效时间数值
-        sb.append(QrUtils.pad(deviceInfo.getLockFlag(), 1));
-        content = sb.toString();
+        content = QrUtils.pad(deviceInfo.getType(), 2)
+                + QrUtils.pad(deviceInfo.getAuthorityMode(), 2)
+                + new StandardSection(deviceInfo).getContent();
         length = content.length();
     }
 }

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 
 import com.ralrelia.sdk.key.BtKey;
@@ -20,7 +18,6 @@ import com.talvelio.api.TestSupport;
 import com.talvelio.api.lling.LLingOpenDoorStateListener;
 import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin;
 import com.talvelio.api.lling.bluetooth.BLE.BleProxy;
-import com.talvelio.api.lling.bluetooth.BLE.LLingBLEGattCallback;
 import com.talvelio.api.lling.bluetooth.BLE.LLingCmdUtils;
 import com.talvelio.api.lling.bluetooth.BLE.OnBLEStateListener;
 
@@ -90,15 +87,7 @@ public class BluetoothOpenOperatorTest {
 		idle();
 		List<BluetoothGatt> gatts = shadowOf(lock).getBluetoothGatts();
 		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-		BluetoothGattService service = new BluetoothGattService(LLingBLEGattCallback.SERVICE_UUID,
-				BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(new BluetoothGattCharacteristic(LLingBLEGattCallback.WRITE_UUID,
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-		BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(LLingBLEGattCallback.READ_UUID,
-				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-		read.setValue(reply);
-		service.addCharacteristic(read);
-		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).addDiscoverableService(TestSupport.lockService(reply));
 		shadowOf(gatt).setWriteCharacteristicResult(writeResult);
 		shadowOf(gatt).notifyConnection(lock.getAddress());
 		idle();

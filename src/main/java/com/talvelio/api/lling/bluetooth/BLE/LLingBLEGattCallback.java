@@ -94,8 +94,9 @@ public class LLingBLEGattCallback extends BluetoothGattCallback {
 			return;
 		}
 		listener.onWriteSuccess(gatt.getDevice(), characteristic.getValue(), characteristic.getUuid());
-		// 读取门锁应答
-		if (!gatt.readCharacteristic(gatt.getService(SERVICE_UUID).getCharacteristic(READ_UUID))) {
+		// 读取门锁应答；门锁没有应答特征时为读取失败
+		BluetoothGattCharacteristic answer = gatt.getService(SERVICE_UUID).getCharacteristic(READ_UUID);
+		if (answer == null || !gatt.readCharacteristic(answer)) {
 			readFaild(gatt.getDevice(), BluetoothGatt.GATT_FAILURE);
 		}
 	}
