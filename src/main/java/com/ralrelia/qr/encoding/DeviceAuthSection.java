@@ -8,13 +8,8 @@ import java.util.List;
 public class DeviceAuthSection extends Section {
 
     public DeviceAuthSection(String deviceCode, List<LLingKey> keys){
-        StringBuilder sb = new StringBuilder();
-        sb.append(QrUtils.pad(Long.parseLong(deviceCode), 6));//本设备码
-        sb.append(QrUtils.pad(keys.size(), 3));//其余授权设备数
-        for (LLingKey key : keys) {
-            sb.append(QrUtils.pad(Long.parseLong(key.getDeviceCode()), 6));
-        }
-        content = sb.toString();
+        //本设备码，接其余授权设备的个数与设备码
+        content = QrUtils.pad(Long.parseLong(deviceCode), 6) + deviceCodesOf(keys);
         length = content.length();
     }
 }

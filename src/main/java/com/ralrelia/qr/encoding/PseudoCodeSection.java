@@ -1,19 +1,13 @@
 package com.ralrelia.qr.encoding;
 
 import com.ralrelia.sdk.key.LLingKey;
-import com.ralrelia.qr.util.QrUtils;
 
 import java.util.List;
 
 public class PseudoCodeSection extends Section {
 
     public PseudoCodeSection(List<LLingKey> keys){
-        StringBuilder sb = new StringBuilder();
-        sb.append(QrUtils.pad(keys.size(), 3));//伪码个数
-        for (LLingKey key : keys) {
-            sb.append(QrUtils.pad(Long.parseLong(key.getDeviceCode()), 6));
-        }
-        content = sb.toString();
+        content = deviceCodesOf(keys);//伪码个数与设备码
         length = content.length();
     }
 }
