@@ -40,6 +40,7 @@ public final class TestSupport {
 			}
 		}
 		com.talvelio.api.lling.bluetooth.BLE.BLEAdmin.isScanning.set(false);
+		com.talvelio.api.lling.bluetooth.BLE.BLEAdmin.cacheMap = null;
 	}
 
 	/** Runs the main looper's work until the condition holds, for at most five seconds. */

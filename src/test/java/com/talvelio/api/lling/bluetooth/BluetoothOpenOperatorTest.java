@@ -2,6 +2,7 @@ package com.talvelio.api.lling.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,21 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ralrelia.sdk.key.BtKey;
 import com.ralrelia.sdk.key.LLingKey;
 import com.ralrelia.sdk.key.MofKey;
 import com.talvelio.api.TestSupport;
+import com.talvelio.api.lling.DoorOpenManager;
+import com.talvelio.api.lling.LLingOpenDoorConfig;
 import com.talvelio.api.lling.LLingOpenDoorStateListener;
+import com.talvelio.api.lling.ScanDeviceStateListener;
 import com.talvelio.api.lling.bluetooth.BLE.BLEAdmin;
 import com.talvelio.api.lling.bluetooth.BLE.BleProxy;
 import com.talvelio.api.lling.bluetooth.BLE.LLingCmdUtils;
@@ -25,7 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -139,6 +150,69 @@ public class BluetoothOpenOperatorTest {
 		answer(lockB, BluetoothGatt.GATT_SUCCESS, new byte[] { 1 });
 		assertEquals(Collections.singletonList("success LockB " + MAC_B + " 1"), events);
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void scannedLocksOpenOneAfterTheOtherEachWithItsOwnDoor() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Map<String, String> texts = new LinkedHashMap<String, String>();
+		texts.put("3,east,SNE,Porta-East,44:00:00:00:00:01,1", "1");
+		texts.put("3,west,SNW,Porta-West,44:00:00:00:00:02,2", "2");
+		final List<String> scanned = new ArrayList<String>();
+		DoorOpenManager.getInstance(app).startScan(new LLingOpenDoorConfig(10, texts), new ScanDeviceStateListener() {
+			@Override
+			public void onFoundDevice(String id, String sn, int rssi, int type) {
+			}
+
+			@Override
+			public void onScanComplete(int type) {
+				scanned.add("complete");
+			}
+
+			@Override
+			public void onScanFaild(int code, int type, String id, String sn, String msg) {
+			}
+		}, 300);
+		BluetoothDevice east = TestSupport.lock("44:00:00:00:00:01", "Porta-East");
+		BluetoothDevice west = TestSupport.lock("44:00:00:00:00:02", "Porta-West");
+		BluetoothAdapter.LeScanCallback scan = TestSupport.scanCallback();
+		scan.onLeScan(west, -50, new byte[0]);
+		scan.onLeScan(east, -60, new byte[0]);
+		TestSupport.await(() -> !scanned.isEmpty());
+
+		BleProxy.getINSTANCE(app).doDirectOpen("west", "evt-1", listener);
+		answer(west, BluetoothGatt.GATT_SUCCESS, new byte[] { 1 });
+		BleProxy.getINSTANCE(app).doDirectOpen("east", "evt-3", listener);
+		answer(east, BluetoothGatt.GATT_SUCCESS, new byte[] { 1 });
+		assertEquals(Arrays.asList("success Porta-West 44:00:00:00:00:02 1", "success Porta-East 44:00:00:00:00:01 1"),
+				events);
+	}
+
+	@Test
+	public void advertisingStartsAtOnceOrOnceBluetoothIsOnAndStopsOnce() throws Exception {
+		final List<String> heard = new ArrayList<String>();
+		AdvertiseCallback callback = new AdvertiseCallback() {
+			@Override
+			public void onStartSuccess(AdvertiseSettings settingsInEffect) {
+				heard.add("started");
+			}
+		};
+		AdvertiseSettings settings = new AdvertiseSettings.Builder().build();
+		AdvertiseData data = new AdvertiseData.Builder().build();
+		BLEAdmin admin = BLEAdmin.getINSTANCE(app);
+		admin.startAdvertising(settings, data, data, callback);
+		TestSupport.await(() -> heard.size() == 1);
+		assertTrue(admin.stopAdvertising(callback));
+		assertFalse(admin.stopAdvertising(callback));
+
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		admin.startAdvertising(settings, data, data, callback);
+		idle();
+		assertEquals(1, heard.size());
+		shadowOf(adapter).setEnabled(true);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+		TestSupport.await(() -> heard.size() == 2);
 	}
 
 	@Test

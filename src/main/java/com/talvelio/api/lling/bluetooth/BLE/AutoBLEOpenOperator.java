@@ -110,7 +110,8 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 	OnBLEStateListener stateListener;
 
 	final OnBLEStateListener getBLEStateListener(LLingKey keyToOpen) {
-		// Created once and bound to the first keyToOpen; keys passed in later calls are ignored.
+		// Created once per open and bound to its keyToOpen; start and the five-argument doOpenDoor
+		// drop it for a new open, retries inside one open keep it.
 		if (stateListener == null) {
 			synchronized (AutoBLEOpenOperator.class) {
 				if (stateListener == null) {
@@ -127,11 +128,12 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 
 	public boolean doOpenDoor(LLingKey keyToOpen, BluetoothDevice device, OpenStateListener stateListener,
 			int delay, int reOpenCount) {
-		// Unlike the three-argument overload, this resets listener, retry count and resultData
+		// Unlike the three-argument overload, this resets listeners, retry count and resultData
 		// before the attempt.
 		this.btStateListener = stateListener;
 		this.reOpenCount = reOpenCount;
 		resultData = null;
+		this.stateListener = null;
 		beginTime = System.currentTimeMillis();
 		if (this.reOpenCount <= 1) {
 			return false;
@@ -153,6 +155,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		// Listener and count are set at once, before the posted start runs.
 		this.reOpenCount = reOpenCount;
 		resultData = null;
+		stateListener = null;
 		handler.post(new AutoBLEOpenOperator$5(this, keys, openStateListener, reOpenCount));
 	}
 

@@ -83,9 +83,11 @@ public class BLEAdmin {
 		mBluetoothAdapter = manager.getAdapter();
 		btStateReceiver = new BTStateReceiver();
 		handler = new Handler(context.getMainLooper());
-		// cacheMap is static, so every BLEAdmin built, through getINSTANCE or new, replaces the
-		// shared cache with an empty one holding at most 6 keys.
-		cacheMap = new LruCache<String, LLingKey>(6);
+		// cacheMap is static and shared by every BLEAdmin, through getINSTANCE or new; the first one
+		// built creates it, holding at most 6 keys.
+		if (cacheMap == null) {
+			cacheMap = new LruCache<String, LLingKey>(6);
+		}
 		mBluetoothAdvertiser = mBluetoothAdapter.getBluetoothLeAdvertiser();
 	}
 
