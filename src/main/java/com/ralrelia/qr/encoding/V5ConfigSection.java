@@ -47,9 +47,9 @@ public class V5ConfigSection  extends Section{
         this.rowCount = rowCount;
 
         // timeType为1时按秒计，否则按分钟计
-        long num = timeType == 1 ? (long) (timeNum * 1000) : timeNum * 60 * 1000;
+        long num = timeType == 1 ? (long) timeNum * 1000 : (long) timeNum * 60 * 1000;
 
-        long currentTime = System.currentTimeMillis();
+        long currentTime = TimeManager.isInitialized() ? TimeManager.getDate().getTime() : System.currentTimeMillis();
         this.beginTime = QrUtils.pad(beginTime/(60*1000L),7);
         Logger.debug("LHYYYYYYYYYY","---V5----beginTime:"+this.beginTime+" size:"+this.beginTime.length());
         this.endTime = QrUtils.pad(num/(60*1000L),7);

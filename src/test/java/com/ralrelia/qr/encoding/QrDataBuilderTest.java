@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralrelia.sdk.bean.DeviceInfo;
 import com.ralrelia.sdk.key.BtKey;
 import com.ralrelia.sdk.key.LLingKey;
+import com.talvelio.api.lling.utils.time.TimeManager;
 import com.talvelio.ddkm.LKeeloq.LKeeloqUtils;
 
 import java.lang.reflect.Field;
@@ -104,6 +105,22 @@ public class QrDataBuilderTest {
         // 开始28333334分余5秒，时长2分余10秒；中间13位为当前时间戳
         assertTrue(text, Pattern.matches("00001234" + "010105" + "28333334" + "0000002" + "\\d{13}" + "0510"
                 + "1003012" + KEYS + "000000", text));
+    }
+
+    @Test
+    public void v5ModeKeepsLongDurationsAndTakesServerTime() throws Exception {
+        DeviceInfo d = info(1, 1);
+        d.setTimeType(0);
+        d.setTimeNum(40000);// 40000分，约28天
+        TimeManager.setServerTime(1600000000000L);
+        try {
+            String text = check(new QrDataBuilder(d, keys(3), 2), false);
+            // 时长不溢出；时间戳取服务器时间
+            assertTrue(text, Pattern.matches("00001234" + "010105" + "28333334" + "0040000" + "16000000\\d{5}" + "0000"
+                    + "1003012" + KEYS + "000000", text));
+        } finally {
+            TimeManager.setServerTime(System.currentTimeMillis());
+        }
     }
 
     @Test

@@ -120,6 +120,17 @@ public class ScanTest {
 	}
 
 	@Test
+	public void aNewScanEndsOnItsOwnTimerNotTheOldOne() throws Exception {
+		scan(10, 200, BT_TEXT);
+		scan(10, 5000, BT_TEXT);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.toString(), events.isEmpty());
+		DoorOpenManager.getInstance(app).cancelScan();
+		assertEquals("[faild 8 10]", events.toString());
+	}
+
+	@Test
 	public void missingLocationPermissionFailsWith6() throws Exception {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.requestedPermissions = new String[] { Manifest.permission.BLUETOOTH };

@@ -144,7 +144,7 @@ public class BLEAdmin {
 	/**
 	 * 开始连接超时计时器
 	 */
-	private void startConnTimeOutTimer() {
+	private synchronized void startConnTimeOutTimer() {
 		// Stopping first keeps only one pending timeout. After 6000 ms, ConnTimeOutTask reports
 		// STATE_CONN_FAILD unless the timer was stopped.
 		stopConnTimeOutTimer();
@@ -363,8 +363,8 @@ public class BLEAdmin {
 
 	public void stopConnTimeOutTimer() {
 		if (connTimeOutTimer != null) {
-			// Locks on bleStateListener, which the write methods set before any timer starts.
-			synchronized (bleStateListener) {
+			// Locks on this admin, as startConnTimeOutTimer does.
+			synchronized (this) {
 				if (connTimeOutTimer != null) {
 					connTimeOutTimer.purge();
 					connTimeOutTimer.cancel();
@@ -394,13 +394,16 @@ public class BLEAdmin {
 		targetDevice = connectDevice;
 		this.bleStateListener = bleStateListener;
 		// The wrapper's listener forwards every event as coming from connectDevice. Connect
-		// success and connecting restart the 6 s window; a successful read stops it.
+		// success and connecting restart the 6 s window; a read, a failure or a disconnect stops it.
 		bleWriter = new LLingBLEWriteWrapper(mContext, connectDevice, opendoorKeyData, new OnBLEStateListener() {
 			@Override
 			public void onStateChange(BluetoothDevice device, int state) {
 				bleStateListener.onStateChange(connectDevice, state);
 				switch (state) {
 				case STATE_READ_SUCCESS:
+				case STATE_CONN_FAILD:
+				case STATE_READ_FAILD:
+				case STATE_DISCONNECT:
 					stopConnTimeOutTimer();
 					break;
 				case STATE_CONNECT_SUCCESS:
@@ -433,6 +436,9 @@ public class BLEAdmin {
 						bleStateListener.onStateChange(connectDevice, state);
 						switch (state) {
 						case STATE_READ_SUCCESS:
+						case STATE_CONN_FAILD:
+						case STATE_READ_FAILD:
+						case STATE_DISCONNECT:
 							stopConnTimeOutTimer();
 							break;
 						case STATE_CONNECT_SUCCESS:
@@ -464,6 +470,9 @@ public class BLEAdmin {
 						bleStateListener.onStateChange(connectDevice, state);
 						switch (state) {
 						case STATE_READ_SUCCESS:
+						case STATE_CONN_FAILD:
+						case STATE_READ_FAILD:
+						case STATE_DISCONNECT:
 							stopConnTimeOutTimer();
 							break;
 						case STATE_CONNECT_SUCCESS:

@@ -55,6 +55,7 @@ public class BLEScanOperator extends IBTScanOperator {
 					@Override
 					public void run() {
 						Logger.debug("蓝牙被onPause");
+						stopTimeTask();
 						handleStopScan();
 					}
 				});
@@ -70,6 +71,7 @@ public class BLEScanOperator extends IBTScanOperator {
 						// A null pair arrives when the scan callback was created with a scan count
 						// of zero or less, and it is reported as failure code 8.
 						if(result == null || deviceRssi == null){
+							stopTimeTask();
 							onFaild(8, null, "没有搜索到设备");
 							return;
 						}
@@ -130,10 +132,11 @@ public class BLEScanOperator extends IBTScanOperator {
 	
 	/**
 	 * Each scan gets a one-shot, single-thread executor that ends the scan after scanTime
-	 * milliseconds.
+	 * milliseconds; a previous scan's executor is shut down first.
 	 */
-	final void startTimeTask(){
+	final synchronized void startTimeTask(){
 		Logger.debug("开启扫描定时器");
+		stopTimeTask();
 		mExecutorService = new ScheduledThreadPoolExecutor(1);
 		mExecutorService.schedule(new Runnable() {
 			@Override
@@ -156,7 +159,7 @@ public class BLEScanOperator extends IBTScanOperator {
 		},scanTime ,TimeUnit.MILLISECONDS);
 	}
 	
-	private void stopTimeTask(){
+	private synchronized void stopTimeTask(){
 		Logger.debug("停止扫描定时器");
 		if(mExecutorService != null){
 			Logger.debug("stopTimeTask");
