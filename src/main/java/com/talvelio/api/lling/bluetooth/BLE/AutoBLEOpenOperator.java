@@ -12,6 +12,8 @@ import com.talvelio.api.lling.utils.AppUtils;
 import com.talvelio.api.lling.utils.Logger;
 import com.talvelio.api.service.RemoteSender;
 import com.ralrelia.sdk.key.LLingKey;
+import com.ralrelia.sdk.key.MofKey;
+import com.ralrelia.sdk.key.NbKey;
 
 import java.util.List;
 
@@ -30,7 +32,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		// Bound to the main looper, so every posted runnable, including cancel, runs on the main
 		// thread.
 		handler = new Handler(context.getMainLooper());
-		this.nearPriorOnFoundListener = new AutoBLEOpenOperator$1(this);
+		this.nearPriorOnFoundListener = new NearPriorFoundListener(this);
 	}
 
 	byte[] resultData = null;
@@ -39,7 +41,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 	@Override
 	public void cancel() {
 		Logger.log("蓝牙被cancel");
-		handler.post(new AutoBLEOpenOperator$6(this));
+		handler.post(new CancelTask(this));
 	}
 
 	// 只进行一次开门的尝试，在主线程执行
@@ -54,7 +56,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		reOpenCount--;
 		Logger.log("重连剩余" + (reOpenCount - 1) + "次");
 		Logger.log("已延时");
-		handler.postDelayed(new AutoBLEOpenOperator$2(this, keyToOpen, device), delay);
+		handler.postDelayed(new OpenDoorTask(this, keyToOpen, device), delay);
 		return true;
 	}
 
@@ -115,7 +117,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		if (stateListener == null) {
 			synchronized (AutoBLEOpenOperator.class) {
 				if (stateListener == null) {
-					stateListener = new AutoBLEOpenOperator$4(this, keyToOpen);
+					stateListener = new ConnectStateListener(this, keyToOpen);
 				}
 			}
 		}
@@ -141,7 +143,7 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		this.reOpenCount--;
 		Logger.log("重连剩余" + (this.reOpenCount - 1) + "次");
 		Logger.log("已延时");
-		handler.postDelayed(new AutoBLEOpenOperator$3(this, keyToOpen, device), delay);
+		handler.postDelayed(new OpenDoorTask(this, keyToOpen, device), delay);
 		return true;
 	}
 
@@ -156,7 +158,129 @@ public class AutoBLEOpenOperator extends BLEOpenOperator {
 		this.reOpenCount = reOpenCount;
 		resultData = null;
 		stateListener = null;
-		handler.post(new AutoBLEOpenOperator$5(this, keys, openStateListener, reOpenCount));
+		handler.post(new StartTask(this, keys));
 	}
 
+	// 扫描监听：找到后回报并连接开门；扫描回调来自其他线程，转到操作器的 handler
+	static class NearPriorFoundListener implements NearPriorScanCallBack.OnNearPriorOnFoundListener {
+		private final AutoBLEOpenOperator op;
+
+		NearPriorFoundListener(AutoBLEOpenOperator op) {
+			this.op = op;
+		}
+
+		@Override
+		public void onFound(final LLingKey key) {
+			op.handler.post(() -> {
+				op.onFound(key);
+				op.doOpenDoor(key, key.getDevice(), 0);
+			});
+		}
+
+		@Override
+		public void onFailed(final int code, final LLingKey key, final String msg) {
+			op.handler.post(() -> op.onFaild(code, key, msg));
+		}
+	}
+
+	// 延时写入开门指令：MOF钥匙(4)、NB钥匙(7)附SN写入，其余直接写入
+	static class OpenDoorTask implements Runnable {
+		private final AutoBLEOpenOperator op;
+		private final LLingKey key;
+		private final BluetoothDevice device;
+
+		OpenDoorTask(AutoBLEOpenOperator op, LLingKey key, BluetoothDevice device) {
+			this.op = op;
+			this.key = key;
+			this.device = device;
+		}
+
+		@Override
+		public void run() {
+			OnBLEStateListener listener = op.getBLEStateListener(key);
+			switch (key.getType()) {
+			case 4:
+				op.admin.writeMData(device, LLingCmdUtils.SEND_OPEN_DOOR, (MofKey) key, listener);
+				break;
+			case 7:
+				op.admin.writeNBData(device, LLingCmdUtils.SEND_OPEN_DOOR, (NbKey) key, listener);
+				break;
+			default:
+				op.admin.writeData(device, LLingCmdUtils.SEND_OPEN_DOOR, listener);
+				break;
+			}
+		}
+	}
+
+	// 连接监听：读到门锁应答即成功；连接失败时在次数内重连，否则失败（3）。超时来自计时器线程，转到 handler
+	static class ConnectStateListener extends OnBLEStateListener {
+		private final AutoBLEOpenOperator op;
+		private final LLingKey key;
+
+		ConnectStateListener(AutoBLEOpenOperator op, LLingKey key) {
+			this.op = op;
+			this.key = key;
+		}
+
+		@Override
+		public void onStateChange(final BluetoothDevice device, int state) {
+			switch (state) {
+			case BLEAdmin.STATE_READ_SUCCESS:
+				op.handler.post(() -> op.onSuccess(key));
+				break;
+			case BLEAdmin.STATE_CONN_FAILD:
+				op.handler.post(() -> {
+					if (!op.doOpenDoor(key, device, 500)) {
+						op.onFaild(BLEAdmin.STATE_CONN_FAILD, key, "连接门锁失败");
+					}
+				});
+				break;
+			}
+		}
+	}
+
+	// 开始：打开蓝牙后按名扫描 10 秒；蓝牙打开失败 9，打开请求被拒 8。监听器与次数已由 start 设好
+	static class StartTask implements Runnable {
+		private final AutoBLEOpenOperator op;
+		private final List<LLingKey> keys;
+
+		StartTask(AutoBLEOpenOperator op, List<LLingKey> keys) {
+			this.op = op;
+			this.keys = keys;
+		}
+
+		@Override
+		public void run() {
+			boolean requested = op.tryOpenBT(new BLEAdmin.OnBTOpenStateListener() {
+				@Override
+				public void onOpenSuccess() {
+					op.admin.startLEScan(keys, 10000, op.nearPriorOnFoundListener, BLEAdmin.TYPE_NAME);
+				}
+
+				@Override
+				public void onOpenFaild(String errorMsg) {
+					op.onFaild(9, null, "蓝牙打开失败");
+				}
+			});
+			if (!requested) {
+				op.onFaild(8, null, "蓝牙打开失败");
+			}
+		}
+	}
+
+	// 取消：停止扫描，释放连接，清除 handler 上待执行的任务
+	static class CancelTask implements Runnable {
+		private final AutoBLEOpenOperator op;
+
+		CancelTask(AutoBLEOpenOperator op) {
+			this.op = op;
+		}
+
+		@Override
+		public void run() {
+			op.admin.stopLEScan();
+			op.admin.release();
+			op.handler.removeCallbacksAndMessages(null);
+		}
+	}
 }
