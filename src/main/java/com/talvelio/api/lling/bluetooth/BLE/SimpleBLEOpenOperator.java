@@ -159,13 +159,13 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 		OnBLEStateListener stateListener = new OnBLEStateListener() {
 			
 			@Override
-			public void onWriteSuccess(final BluetoothDevice device, final byte[] arg1, UUID uuid) {
+			public void onWriteSuccess(final BluetoothDevice device, final byte[] data, UUID uuid) {
 				Logger.debug("BluetoothDevice:" + device.getName() + "开锁成功--- 准备处理开锁成功逻辑");
 				handler.post(() -> onSuccess(key));
 			}
 			
 			@Override
-			public void onWriteFaild(final BluetoothDevice device, UUID arg1, final int reason,final int step) {
+			public void onWriteFaild(final BluetoothDevice device, UUID uuid, final int reason,final int step) {
 				Logger.debug(device.getName() + "开锁失败--- 准备重连");
 				handler.post(new Runnable() {
 					
@@ -180,13 +180,13 @@ public class SimpleBLEOpenOperator extends BLEOpenOperator {
 			}
 			
 			@Override
-			public void onReadSuccess(final BluetoothDevice device, byte[] arg1, UUID uuid) {
+			public void onReadSuccess(final BluetoothDevice device, byte[] data, UUID uuid) {
 				Logger.debug(device.getName() + "读取锁状态成功");
 				
 			}
 			
 			@Override
-			public void onReadFaild(final BluetoothDevice device, final UUID uuid, int arg1,int step) {
+			public void onReadFaild(final BluetoothDevice device, final UUID uuid, int reason,int step) {
 				Logger.debug(device.getName() + "读取锁状态失败");
 			}
 		};
