@@ -140,11 +140,11 @@ public class DoorOpenManager {
 		// Counts are read under "KEY_OD_CNT11" and "KEY_OD_CNT10" and default to 0. Allowed when
 		// both are at most 50, or the first exceeds the second by at most 50. For example, 120 and
 		// 60 leave a gap of 60, so the result is false.
-		int wuc = configStore.getInt(usageCountKey + 11, 0);
-		int buc = configStore.getInt(usageCountKey + 10, 0);
+		int wifiUsedCount = configStore.getInt(usageCountKey + 11, 0);
+		int bleUsedCount = configStore.getInt(usageCountKey + 10, 0);
 		boolean canusage = false;
-		Logger.log("wifiUsedCount=" + wuc + "," + "bleUsedCount=" + buc);
-		if ((wuc <= 50 && buc <= 50) || wuc - buc <= 50) {
+		Logger.log("wifiUsedCount=" + wifiUsedCount + "," + "bleUsedCount=" + bleUsedCount);
+		if ((wifiUsedCount <= 50 && bleUsedCount <= 50) || wifiUsedCount - bleUsedCount <= 50) {
 			canusage = true;
 		}
 		return canusage;
@@ -192,7 +192,7 @@ public class DoorOpenManager {
 		this.keyList = keys;
 
 		// 判断当前设备所处的SDK版本
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context.getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, AppUtils.getPackageName(context)) != PackageManager.PERMISSION_GRANTED) {
 
 				// Failure code 6 goes to the manager's own listener, not to the one passed in.
